@@ -56,7 +56,7 @@ public class MqttUtils {
      */
     private Boolean isOnLine = Boolean.FALSE;
 
-    private static MqttUtils mqttUtils = null;
+    private static volatile MqttUtils mqttUtils = null;
     private static MqttClient mqttClient = null;
     private static TimerTask timerTask = null;
 
@@ -195,8 +195,8 @@ public class MqttUtils {
                         log.info("MQTT客户端连接成功...");
                     } catch (Exception e) {
                         log.error("MQTT客户端连接失败...", e);
-                        // Cleared so the next tick retries from scratch.
-                        mqttClient = null;
+                        // Closed and cleared so the next tick retries from scratch.
+                        disconnect();
                     }
                 }
             }
@@ -209,6 +209,10 @@ public class MqttUtils {
                 mqttClient.disconnect();
                 mqttClient.close();
                 log.info("关闭MQTT原有连接");
+            } else if (mqttClient != null) {
+                // Not connected, e.g. after a failed connect or between automatic reconnects:
+                // closing ends its reconnect attempts.
+                mqttClient.close();
             }
         } catch (Exception e) {
             log.error(e.getMessage());

@@ -67,6 +67,25 @@ class MqttPublishTest {
         }
     }
 
+    @Test
+    void stopWhileReconnectingEndsTheOldClient() throws Exception {
+        MqttUtils mqtt = MqttUtils.getInstance();
+        mqtt.putData(new StartResultMqttMessage("SF", "43111W", "43111WZA01", 1, 0));
+        Server broker = startBroker();
+        mqtt.startMqtt("sit", 100);
+        assertNotNull(connects.poll(5, TimeUnit.SECONDS));
+        // The broker goes away, so the client starts reconnecting by itself; then publishing stops.
+        broker.stopServer();
+        Thread.sleep(300);
+        mqtt.startMqtt("close", 0);
+        broker = startBroker();
+        try {
+            assertNull(connects.poll(3, TimeUnit.SECONDS));
+        } finally {
+            broker.stopServer();
+        }
+    }
+
     /** The next start-result frame published on the topic, decoded from its hex text. */
     private byte[] nextFrame(String topic) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;

@@ -116,7 +116,7 @@ public class MqttUtils {
                                 if (mqttClient != null && mqttClient.isConnected() && isOnLine) {
                                     if (mqttData != null) {
                                         for (MqttMessage msg : mqttData.values()) {
-                                            if (!isNulOrEmpty(msg.getLineId(),
+                                            if (!isNullOrEmpty(msg.getLineId(),
                                                     msg.getSupplier(),
                                                     msg.getTransitNo())) {
                                                 msg.setTime(System.currentTimeMillis());
@@ -256,7 +256,7 @@ public class MqttUtils {
         mqttData.put(msg.getOrder(), msg);
     }
 
-    private boolean isNulOrEmpty(String... str) {
+    private boolean isNullOrEmpty(String... str) {
         for (String s : str) {
             if (s == null || s.isEmpty())
                 return true;
@@ -297,8 +297,8 @@ public class MqttUtils {
         } else {
             String linePre = "RZGFTJC";
             String transNo = "";
-            String lienRegex = "(\\d+[A-Z]{1,2})([" + linePre + "].{1,3}$)";
-            Pattern r = Pattern.compile(lienRegex);
+            String lineRegex = "(\\d+[A-Z]{1,2})([" + linePre + "].{1,3}$)";
+            Pattern r = Pattern.compile(lineRegex);
             Matcher matcher = r.matcher(lineCode);
             if (matcher.find()) {
                 String tempTrans = matcher.group(1);

@@ -224,10 +224,9 @@ public class MqttUtils {
 
 
     private boolean sendMsgToTopic(String msg, String topic) {
-        byte[] msgByte = msg.getBytes();
         try {
             // QoS 2, not retained.
-            mqttClient.publish(topic, msgByte, 2, false);
+            mqttClient.publish(topic, msg.getBytes(), 2, false);
             return true;
         } catch (Exception e) {
             log.error("MQTT消息发布失败", e);
@@ -298,24 +297,21 @@ public class MqttUtils {
             String linePre = "RZGFTJC";
             String transNo = "";
             String lineRegex = "(\\d+[A-Z]{1,2})([" + linePre + "].{1,3}$)";
-            Pattern r = Pattern.compile(lineRegex);
-            Matcher matcher = r.matcher(lineCode);
+            Matcher matcher = Pattern.compile(lineRegex).matcher(lineCode);
             if (matcher.find()) {
                 String tempTrans = matcher.group(1);
                 String tempCode = matcher.group(2);
                 transNo = tempTrans;
 
                 if (tempTrans.length() >= 6) {
-                    transNo = tempTrans.substring(0, 6);
-                    return transNo;
+                    return tempTrans.substring(0, 6);
                 }
 
                 if (tempCode.length() == 2) {
                     return transNo;
                 }
 
-                String sub = tempCode.substring(1, 2);
-                if (linePre.contains(sub)) {
+                if (linePre.contains(tempCode.substring(1, 2))) {
                     return transNo + tempCode.substring(0, 1);
                 }
             }
